@@ -189,7 +189,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         var agent = userAgent.replace("\n", "");
         val length = agent.length
         for (i in 0 until length) {
-            val c = userAgent[i]
+            val c = agent[i]
             if (c.code > 31 && c.code < 127) {
                 continue
             }
@@ -309,8 +309,8 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val amount = call.argument<Double?>("money")
                 if (name != null && name.isNotEmpty()) {
                     logFbEvent(name, amount)
-                    result.success("")
                 }
+                result.success("")
            } else if(call.method  == "createFileUploadInstance") {
                 val authUrl = call.argument<String>("authUrl")
                 val sk = call.argument<String>("sk")
