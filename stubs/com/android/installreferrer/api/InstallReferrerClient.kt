@@ -13,31 +13,30 @@ interface InstallReferrerStateListener {
 class ReferrerDetails(val installReferrer: String)
 
 class InstallReferrerClient private constructor() {
-    private var connected = false
+    private var referrer: String? = null
 
     object InstallReferrerResponse {
-        const val SERVICE_DISCONNECTED = -1
         const val OK = 0
         const val SERVICE_UNAVAILABLE = 1
         const val FEATURE_NOT_SUPPORTED = 2
     }
 
-    class Builder(private val context: Context) {
+    class Builder(context: Context) {
         fun build() = InstallReferrerClient()
     }
 
     fun startConnection(listener: InstallReferrerStateListener) {
-        connected = referrerForTest != null
+        referrer = referrerForTest
         listener.onInstallReferrerSetupFinished(
-            if (connected) InstallReferrerResponse.OK else InstallReferrerResponse.SERVICE_UNAVAILABLE
+            if (referrer != null) InstallReferrerResponse.OK else InstallReferrerResponse.SERVICE_UNAVAILABLE
         )
     }
 
     val installReferrer: ReferrerDetails
-        get() = ReferrerDetails(checkNotNull(referrerForTest.takeIf { connected }) { "not connected" })
+        get() = ReferrerDetails(checkNotNull(referrer) { "not connected" })
 
     fun endConnection() {
-        connected = false
+        referrer = null
     }
 
     companion object {
