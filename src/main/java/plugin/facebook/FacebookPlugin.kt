@@ -212,7 +212,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             if (playPackage.isNotEmpty()) {
                val uri = Uri.parse("market://details?id=$playPackage")
                val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-               goToMarket.setPackage(playPackage)
+               goToMarket.setPackage("com.android.vending")
                goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                context.startActivity(goToMarket)
             }
