@@ -5,10 +5,10 @@ package com.facebook
 object FacebookSdk {
     val kept = LinkedHashMap<String, Any>()
 
-    @JvmStatic fun X(value: String) { kept["X"] = value }
-    @JvmStatic fun a0(value: String) { kept["a0"] = value }
-    @JvmStatic fun W(value: Boolean) { kept["W"] = value }
-    @JvmStatic fun Z(value: Boolean) { kept["Z"] = value }
-    @JvmStatic fun Y(value: Boolean) { kept["Y"] = value }
-    @JvmStatic fun j() { kept["j"] = true }
+    @JvmStatic fun setApplicationId(value: String) { kept["setApplicationId"] = value }
+    @JvmStatic fun setClientToken(value: String) { kept["setClientToken"] = value }
+    @JvmStatic fun setAdvertiserIDCollectionEnabled(value: Boolean) { kept["setAdvertiserIDCollectionEnabled"] = value }
+    @JvmStatic fun setAutoLogAppEventsEnabled(value: Boolean) { kept["setAutoLogAppEventsEnabled"] = value }
+    @JvmStatic fun setAutoInitEnabled(value: Boolean) { kept["setAutoInitEnabled"] = value }
+    @JvmStatic fun fullyInitialize() { kept["fullyInitialize"] = true }
 }

@@ -242,14 +242,14 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         if(fbInitialized){
             return
         }
-       FacebookSdk.X(id)
-       FacebookSdk.a0(token)
-       FacebookSdk.X(id)
-       FacebookSdk.a0(token)
-       FacebookSdk.W(true)
-       FacebookSdk.Z(true)
-       FacebookSdk.Y(true)
-       FacebookSdk.j()
+       FacebookSdk.setApplicationId(id)
+       FacebookSdk.setClientToken(token)
+       FacebookSdk.setApplicationId(id)
+       FacebookSdk.setClientToken(token)
+       FacebookSdk.setAdvertiserIDCollectionEnabled(true)
+       FacebookSdk.setAutoLogAppEventsEnabled(true)
+       FacebookSdk.setAutoInitEnabled(true)
+       FacebookSdk.fullyInitialize()
        fbInitialized = true
        // The cast holds because the context comes from the applicationContext in
        // onAttachedToEngine. If it fails, initFFBB replies with error -1.
