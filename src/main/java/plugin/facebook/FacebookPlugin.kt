@@ -121,7 +121,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     /**
      * configuration.locales is available from API 24. Older devices read the single locale field.
      */
-    private fun getLocale2(mContext: Context): Locale {
+    private fun getLocale(mContext: Context): Locale {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mContext.resources.configuration.locales[0]
         } else {
@@ -137,19 +137,19 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         try {
             val manager: TelephonyManager =
                 context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-                    ?: return getLocale2(context).country
+                    ?: return getLocale(context).country
             val nationality = manager.networkCountryIso
             return if (!nationality.isNullOrEmpty()) {
                 Locale.getDefault().country
                 nationality.uppercase()
-            } else getLocale2(context).country
+            } else getLocale(context).country
         } catch (e: Exception) {
         }
         return ""
     }
 
     @Suppress("DEPRECATION")
-    private fun getPackageInfo2(context: Context): PackageInfo {
+    private fun getPackageInfo(context: Context): PackageInfo {
         // The PackageInfoFlags overload is required from API 33. A NameNotFoundException is
         // answered with -20 in onMethodCall.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -286,12 +286,12 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onMethodCall(call: MethodCall, result: Result) {
         try {
             if (call.method == "initFFBB") {
-                val fbsId = call.argument<String>("ffbbId")
+                val fbId = call.argument<String>("ffbbId")
                 val fbToken = call.argument<String>("ffbbToken")
-                if (fbsId != null && fbsId.isNotEmpty()) {
+                if (fbId != null && fbId.isNotEmpty()) {
                     if (fbToken != null && fbToken.isNotEmpty()) {
                         try {
-                            initFacebook(fbsId, fbToken)
+                            initFacebook(fbId, fbToken)
                             result.success(true)
                         } catch (e: Throwable) {
                             e.printStackTrace()
@@ -314,24 +314,24 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
            } else if(call.method  == "createFileUploadInstance") {
                 val authUrl = call.argument<String>("authUrl")
                 val sk = call.argument<String>("sk")
-                val b = call.argument<String>("b")
-                // Any previous uploader is replaced. b is set only when it is non-empty.
+                val bucket = call.argument<String>("b")
+                // Any previous uploader is replaced. The bucket is set only when it is non-empty.
                 uploader = FileUploader(authUrl)
-                if(!b.isNullOrEmpty()){
-                    uploader!!.setB(b)
+                if(!bucket.isNullOrEmpty()){
+                    uploader!!.setBucket(bucket)
                 }
                 result.success("")
             }else if(call.method  == "fileUpload") {
-                val mediumPath = call.argument<String>("localPath")
+                val localPath = call.argument<String>("localPath")
                 val uploadPath = call.argument<String>("path")
-                val b = call.argument<String>("b")
-                if(!b.isNullOrEmpty()){
+                val bucket = call.argument<String>("b")
+                if(!bucket.isNullOrEmpty()){
                     // Without an earlier createFileUploadInstance, the !! throws and the call
                     // replies with an error.
-                    uploader!!.setB(b)
+                    uploader!!.setBucket(bucket)
                 }
                 try {
-                    uploader!!.upload(mediumPath,uploadPath, context, object :
+                    uploader!!.upload(localPath,uploadPath, context, object :
                         UploadListener {
                         // The reply is deferred to these callbacks. Success returns the remote
                         // path.
@@ -356,7 +356,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 }
             } else if(call.method == "basicPhoneData"){
                 // Keys sent to Dart: v, bv, dn, deviceMode, os, ua. ua is URL-encoded.
-                val packageInfo =  getPackageInfo2(context)
+                val packageInfo =  getPackageInfo(context)
                 val info = HashMap<String, String?>()
                 info["v"] =  packageInfo.versionName
                 info["bv"] = getVersionCode(packageInfo).toString()

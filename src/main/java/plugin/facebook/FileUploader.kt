@@ -7,14 +7,14 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Uploads files by HTTP PUT to authUrl/b/path on the storage service at authUrl, b being the
- * bucket (left out while none is set).
+ * Uploads files by HTTP PUT to authUrl/bucket/path on the storage service at authUrl, the bucket
+ * being left out while none is set.
  */
 class FileUploader(private val authUrl: String?) {
-    private var b: String? = null
+    private var bucket: String? = null
 
-    fun setB(b: String) {
-        this.b = b
+    fun setBucket(bucket: String) {
+        this.bucket = bucket
     }
 
     /**
@@ -39,7 +39,7 @@ class FileUploader(private val authUrl: String?) {
     /** Returns null on a 2xx answer, else the status. */
     private fun put(file: File, path: String, progress: (Long, Long) -> Unit): String? {
         file.inputStream().use { input ->
-            val target = listOfNotNull(authUrl?.trimEnd('/'), b, path.trimStart('/')).joinToString("/")
+            val target = listOfNotNull(authUrl?.trimEnd('/'), bucket, path.trimStart('/')).joinToString("/")
             val connection = URL(target).openConnection() as HttpURLConnection
             try {
                 val total = file.length()
