@@ -102,7 +102,6 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
      * missing.
      */
     private fun getPushMessage(intent: Intent?): String {
-        var pushData = ""
         val extras = intent?.extras
         if (extras != null) {
             try {
@@ -113,7 +112,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 e.printStackTrace()
             }
         }
-        return pushData
+        return ""
     }
 
 
@@ -140,7 +139,6 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     ?: return getLocale(context).country
             val nationality = manager.networkCountryIso
             return if (!nationality.isNullOrEmpty()) {
-                Locale.getDefault().country
                 nationality.uppercase()
             } else getLocale(context).country
         } catch (e: Exception) {
@@ -229,7 +227,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     fun logActivateApp() {
         try {
-            val logger = AppEventsLogger.newLogger(context as Application)
+            val logger = AppEventsLogger.newLogger(context)
             logger.logEvent("fb_mobile_activate_app");
         } catch (e: Exception) {
             Log.e("[Fb]", "fb启动" + e.message);
@@ -313,7 +311,6 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 result.success("")
            } else if(call.method  == "createFileUploadInstance") {
                 val authUrl = call.argument<String>("authUrl")
-                val sk = call.argument<String>("sk")
                 val bucket = call.argument<String>("b")
                 // Any previous uploader is replaced. The bucket is set only when it is non-empty.
                 uploader = FileUploader(authUrl)
@@ -386,7 +383,7 @@ class FacebookPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                // The launch message is delivered once per plugin instance, and later calls get "".
                // The flag is set only after a successful reply, so a call made before an activity
                // is attached can be retried.
-               if(pushInfoSent == true){
+               if(pushInfoSent){
                    result.success("")
                }else{
                    try {
